@@ -1,0 +1,8 @@
+package com.oblavan.base;
+
+import android.content.Intent;
+
+public interface ApplicationNotifiable
+{
+	void event(String action, Intent intent);
+}

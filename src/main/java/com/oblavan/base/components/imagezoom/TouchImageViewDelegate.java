@@ -1,0 +1,6 @@
+package com.oblavan.base.components.imagezoom;
+
+public interface TouchImageViewDelegate
+{
+	void touchImageViewUpdated();
+}
