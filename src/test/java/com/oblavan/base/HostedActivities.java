@@ -74,6 +74,7 @@ public class HostedActivities
 			this.activities.put(id, controller);
 			controller.create();
 			ReflectionHelpers.setField(controller.get(), "mParent", this.parent);
+			org.robolectric.Shadows.shadowOf(controller.get()).setParent(this.parent);
 			controller.start().postCreate(null);
 		}
 		this.currentId = id;

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 /**
  * Starts a flavor under Robolectric, its host here, and prints what the screen shows:
@@ -33,30 +34,35 @@ public class Start
 	{
 		public FlavorRunner(Class<?> testClass) throws InitializationError
 		{
-			super(testClass);
-		}
-
-		@Override
-		protected Config buildGlobalConfig()
-		{
-			String flavor = System.getProperty("flavor", "jeudepiste");
-			for (String name : new File("src/main/java/com/oblavan/" + flavor).list())
+			super(testClass, defaultInjector().bind(GlobalConfigProvider.class, new GlobalConfigProvider()
 			{
-				if (name.endsWith("Application.java"))
+				public Config get()
 				{
-					try
-					{
-						String className = "com.oblavan." + flavor + "." + name.replace(".java", "");
-						return new Config.Builder().setApplication(Class.forName(className).asSubclass(Application.class)).build();
-					}
-					catch (ClassNotFoundException e)
-					{
-						throw new IllegalStateException(e);
-					}
+					return flavorConfig();
+				}
+			}).build());
+		}
+	}
+
+	static Config flavorConfig()
+	{
+		String flavor = System.getProperty("flavor", "jeudepiste");
+		for (String name : new File("src/main/java/com/oblavan/" + flavor).list())
+		{
+			if (name.endsWith("Application.java"))
+			{
+				try
+				{
+					String className = "com.oblavan." + flavor + "." + name.replace(".java", "");
+					return new Config.Builder().setApplication(Class.forName(className).asSubclass(Application.class)).build();
+				}
+				catch (ClassNotFoundException e)
+				{
+					throw new IllegalStateException(e);
 				}
 			}
-			throw new IllegalStateException("No flavor " + flavor);
 		}
+		throw new IllegalStateException("No flavor " + flavor);
 	}
 
 	private static PortalActivity openPortal()

@@ -96,7 +96,7 @@ public class ImagePuzzleActivity extends Activity
 			{
 				public void onClick(View v)
 				{
-					cellTapped(cell);
+					ImagePuzzleActivity.this.cellTapped(cell);
 				}
 			});
 			((LinearLayout) page.getChildAt(page.getChildCount() - 1)).addView(this.cells[i], new LinearLayout.LayoutParams(size, size));
@@ -172,8 +172,8 @@ public class ImagePuzzleActivity extends Activity
 				{
 					public void onClick(View v)
 					{
-						selected = piece;
-						show();
+						ImagePuzzleActivity.this.selected = piece;
+						ImagePuzzleActivity.this.show();
 					}
 				});
 				this.loose.addView(view, new LinearLayout.LayoutParams(size, size));
