@@ -296,7 +296,7 @@ public class GameMapActivity extends MapActivity implements  ApplicationNotifiab
 		        MapView.LayoutParams layout = new MapView.LayoutParams( MeasureUtils.dipToPixel(38),  MeasureUtils.dipToPixel(38),
                         p,
                         MapView.LayoutParams.CENTER);
-				mapView.addView(locationView);
+				mapView.addView(locationView, layout);
 		      }
 		  }
       }

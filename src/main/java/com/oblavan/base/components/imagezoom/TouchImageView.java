@@ -104,7 +104,7 @@ public class TouchImageView extends ImageView {
 							// Reads the saved scale, since the matrix was just reset to
 							// savedMatrix. Zoom is clamped at minScale: at scale 0.5 with minScale
 							// 0.6, a pinch ratio of 1.0 becomes 1.2.
-							matrix.getValues(tmpMatrixValues);
+							getMatrix().getValues(tmpMatrixValues);
 							float currentScale = tmpMatrixValues[Matrix.MSCALE_X];
 							float scale = newDist / oldDist;
 							if (scale*currentScale<minScale) {
