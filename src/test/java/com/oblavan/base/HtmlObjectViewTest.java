@@ -71,4 +71,23 @@ public class HtmlObjectViewTest extends BagScreenTest
 		part(poster, "jdp_savepicturebutton").performClick();
 		assertEquals("object.png", shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 	}
+
+	@Test
+	public void pageFilesAreServedFromTheAppsFolderOnly() throws Exception
+	{
+		android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		org.robolectric.Robolectric.setupContentProvider(CircuitFilesProvider.class, AppManager.PACKAGE_BASE);
+		String base = "content://" + AppManager.PACKAGE_BASE + Settings.getInstance().getFilesDirectory(this.circuit).getPath() + "/";
+		java.io.InputStream in = resolver.openInputStream(android.net.Uri.parse(base + "object.png"));
+		assertEquals(0x89, in.read());
+		in.close();
+		try
+		{
+			resolver.openInputStream(android.net.Uri.parse(base + "../../../../../../etc/hostname"));
+			org.junit.Assert.fail();
+		}
+		catch (java.io.FileNotFoundException e)
+		{
+		}
+	}
 }
