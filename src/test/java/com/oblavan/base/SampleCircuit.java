@@ -29,6 +29,22 @@ public class SampleCircuit
 		manager.singleGameIDOnlyIfNotDownloaded = false;
 		AppManager.ERROR_REPORTING = true;
 		Settings.getInstance().playedCircuit = null;
+		keepCrashReportsHere();
+	}
+
+	/**
+	 * ACRA sends its reports to a form outside this machine: tests and runs send none.
+	 */
+	public static void keepCrashReportsHere()
+	{
+		try
+		{
+			org.acra.ACRA.getErrorReporter().setEnabled(false);
+		}
+		catch (IllegalStateException e)
+		{
+			// ACRA was not initialised: nothing to send.
+		}
 	}
 
 	/**

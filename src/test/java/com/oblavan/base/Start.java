@@ -93,6 +93,7 @@ public class Start
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Flavor: " + app.getClass().getName() + " (application " + AppManager.getInstance().application + ", search name " + AppManager.getInstance().search_application + ")");
+		SampleCircuit.keepCrashReportsHere();
 		PortalActivity portal = openPortal();
 		String join = System.getProperty("join");
 		if (join == null)
