@@ -1,7 +1,6 @@
 package com.oblavan.base;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.oblavan.base.data.BagObject;
@@ -10,10 +9,9 @@ import com.oblavan.base.data.CircuitRiddle;
 import com.oblavan.base.data.CircuitShort;
 import com.oblavan.base.data.RiddleAnswer;
 import com.oblavan.base.gamelogic.MapAnnotation;
-import com.oblavan.base.network.CircuitXMLHandler;
+import com.oblavan.base.network.CircuitDownloader;
 
 import common.utils.Debug;
-import common.utils.Files;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,14 +20,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * The app's shared state: the screens that are open, the circuit being played, the downloaded
@@ -269,16 +262,15 @@ public class Settings
 		{
 			return null;
 		}
+		CircuitDownloader downloader = new CircuitDownloader(this.applicationContext, circuitID, 0, -1);
+		downloader.reParseXML(false, null);
+		Circuit circuit = downloader.getCircuit();
+		if (circuit == null)
+		{
+			return null;
+		}
 		try
 		{
-			XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			CircuitXMLHandler circuitXMLHandler = new CircuitXMLHandler();
-			xr.setContentHandler(circuitXMLHandler);
-			xr.parse(new InputSource(new StringReader(Files.getStringFromFile(this.circuitFile(circuitID, "circuit.xml").getPath()))));
-			Circuit circuit = circuitXMLHandler.circuit;
-
 			File progress = this.circuitFile(circuitID, "progress.dat");
 			if (progress.exists())
 			{
