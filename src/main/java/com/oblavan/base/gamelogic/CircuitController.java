@@ -96,16 +96,21 @@ public class CircuitController
 	}
 
 	/**
-	 * Puts the object in its parent when the bag holds that parent, else at the bag's root.
+	 * The object's place in the bag: its parent when the bag holds that parent, else the bag's root.
 	 */
-	public void addObjectToBag(BagObject object)
+	private BagObject bagParentOf(BagObject object)
 	{
 		BagObject parent = this.getObjectWithId(object.parentID);
 		if (object.parentID == 0 || parent == null)
 		{
-			parent = this.bag;
+			return this.bag;
 		}
-		parent.controller.addObject(object);
+		return parent;
+	}
+
+	public void addObjectToBag(BagObject object)
+	{
+		this.bagParentOf(object).controller.addObject(object);
 		object.controller.addedToBag();
 	}
 
@@ -114,12 +119,7 @@ public class CircuitController
 	 */
 	public void consumeBagObject(BagObject object)
 	{
-		BagObject parent = this.getObjectWithId(object.parentID);
-		if (object.parentID == 0 || parent == null)
-		{
-			parent = this.bag;
-		}
-		parent.controller.childObjects.remove(object);
+		this.bagParentOf(object).controller.childObjects.remove(object);
 	}
 
 	public boolean isFuret3()
