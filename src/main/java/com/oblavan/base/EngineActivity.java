@@ -55,6 +55,16 @@ public class EngineActivity extends TabActivity implements TabHost.OnTabChangeLi
 	}
 
 	/**
+	 * Keeps what was done in play when the game screen is left or paused.
+	 */
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		Settings.getInstance().save();
+	}
+
+	/**
 	 * Tells the map screens when the map tab shows or hides.
 	 */
 	@Override

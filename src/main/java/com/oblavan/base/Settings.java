@@ -41,7 +41,8 @@ public class Settings
 	public RiddleAnswer currentAnswer;
 
 	/**
-	 * The circuits downloaded on this device, kept by load and save.
+	 * The circuits downloaded on this device, kept by load and save; save also keeps the played
+	 * circuit's progress.
 	 */
 	public ArrayList<CircuitShort> downloadedCircuits = new ArrayList<CircuitShort>();
 
@@ -132,6 +133,10 @@ public class Settings
 
 	public void save()
 	{
+		if (this.playedCircuit != null)
+		{
+			this.saveCircuit(this.playedCircuit);
+		}
 		try
 		{
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(this.downloadedCircuitsFile()));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,11 @@ public class ProgressAndLibraryTest
 	public void progressComesBackAfterANewStart() throws Exception
 	{
 		Circuit circuit = SampleCircuit.install(1);
+		Settings.getInstance().playedCircuit = circuit;
+		ActivityController<EngineActivity> engine = Robolectric.buildActivity(EngineActivity.class).setup();
 		BagObject piece = circuit.controller.getXmlObjectWithId(116);
 		circuit.controller.addObjectToBag(piece);
+		circuit.controller.consumeBagObject(circuit.controller.getXmlObjectWithId(102));
 		MapAnnotation annotation = new MapAnnotation();
 		annotation.latitude = 48.86;
 		annotation.title = "Found";
@@ -47,7 +51,7 @@ public class ProgressAndLibraryTest
 		circuit.controller.gold.value = 15;
 		circuit.allAnswers.get(21).controller.state = "{}";
 		circuit.controller.getXmlObjectWithId(103).controller.readStart();
-		Settings.getInstance().saveCircuit(circuit);
+		engine.pause();
 
 		RuntimeEnvironment.getApplication().onCreate();
 		assertTrue(Settings.getInstance().canRestoreCircuit(1));
@@ -62,6 +66,7 @@ public class ProgressAndLibraryTest
 		assertEquals(15, restored.controller.gold.value);
 		assertEquals("{}", restored.allAnswers.get(21).controller.state);
 		assertTrue(restored.controller.getXmlObjectWithId(103).controller.isViewed());
+		assertNull(restored.controller.getObjectWithId(102));
 	}
 
 	@Test
