@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.widget.TabHost;
 
 import com.oblavan.base.data.Circuit;
 import com.oblavan.base.data.CircuitRiddle;
+import com.oblavan.base.network.CircuitDownloader;
+
+import common.utils.Files;
+import common.utils.Misc;
 
 /**
  * The game screen: the riddles, the map and the bag of the played circuit, a tab each.
@@ -116,6 +121,57 @@ public class EngineActivity extends TabActivity implements TabHost.OnTabChangeLi
 	{
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(Settings.getMenuId("jdp_portal_menu"), menu);
+		return true;
+	}
+
+	/**
+	 * Restart, delete, update and invite show here; login and logout as on the portal.
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		PortalActivity.prepareLoginItems(menu);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		Circuit circuit = Settings.getInstance().playedCircuit;
+		int id = item.getItemId();
+		if (id == Settings.getResourceId("jdp_restart") || id == Settings.getResourceId("jdp_update"))
+		{
+			// Restart re-parses the local XML (type 2), so progress starts over; update downloads it again (type 1).
+			int type = id == Settings.getResourceId("jdp_restart") ? 2 : 1;
+			new CircuitDownloader(this, circuit.ID, 0, circuit.controller.f3PlayerId).asyncCircuitDownload(this, type, new CircuitDownloader.ResultCircuit()
+			{
+				public void resultCircuit(Circuit c)
+				{
+					if (c != null)
+					{
+						finish();
+						LibraryActivity.play(EngineActivity.this, c);
+					}
+				}
+			});
+		}
+		else if (id == Settings.getResourceId("jdp_delete"))
+		{
+			Settings.getInstance().playedCircuit = null;
+			Settings.getInstance().downloadedCircuits.remove(Settings.getInstance().loadCircuitShort(circuit.ID));
+			Settings.getInstance().save();
+			Files.deleteDirectory(getFileStreamPath("circuit" + circuit.ID));
+			finish();
+		}
+		else if (id == Settings.getResourceId("jdp_invite"))
+		{
+			startActivity(Misc.newEmailIntent(this, "", Settings.getString("jdp_InviteTopic"),
+					String.format(Settings.getString("jdp_InviteBody"), circuit.name, circuit.ID), ""));
+		}
+		else
+		{
+			return PortalActivity.onLoginOrContactSelected(this, item);
+		}
 		return true;
 	}
 }

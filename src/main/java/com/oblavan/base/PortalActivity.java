@@ -76,6 +76,21 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 
 	public boolean onPrepareOptionsMenu(Menu menu) 
 	{
+		prepareLoginItems(menu);
+
+		// Restart, delete, update and invite are always hidden on this screen.
+		menu.findItem(Settings.getResourceId("jdp_restart")).setVisible(false);
+		menu.findItem(Settings.getResourceId("jdp_delete")).setVisible(false);
+		menu.findItem(Settings.getResourceId("jdp_update")).setVisible(false);
+		menu.findItem(Settings.getResourceId("jdp_invite")).setVisible(false);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/**
+	 * The login and logout items, which the game screen shows by the same rules.
+	 */
+	public static void prepareLoginItems(Menu menu)
+	{
 		// Login is shown only in Furet2 mode while logged out. Logout is shown whenever logged in.
 		MenuItem item = menu.findItem(Settings.getResourceId("jdp_login"));
 		if(AppManager.getInstance().isFuret2())
@@ -89,16 +104,17 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 		
 		item = menu.findItem(Settings.getResourceId("jdp_logout"));
 		item.setVisible(LocalLoginManager.getInstance().isLoggedIn());
-
-		// Restart, delete, update and invite are always hidden on this screen.
-		menu.findItem(Settings.getResourceId("jdp_restart")).setVisible(false);
-		menu.findItem(Settings.getResourceId("jdp_delete")).setVisible(false);
-		menu.findItem(Settings.getResourceId("jdp_update")).setVisible(false);
-		menu.findItem(Settings.getResourceId("jdp_invite")).setVisible(false);
-		return super.onPrepareOptionsMenu(menu);
 	}
 	   
 	public boolean onOptionsItemSelected(MenuItem item) 
+	{
+		return onLoginOrContactSelected(this, item);
+	}
+
+	/**
+	 * Login, logout and contact, handled alike on the portal and the game screen.
+	 */
+	public static boolean onLoginOrContactSelected(Activity activity, MenuItem item)
 	{
 		boolean b = true;
     	int id = item.getItemId();
@@ -111,14 +127,14 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 		{
 			if(AppManager.getInstance().isFuret2())
 			{
-				Furet2Manager.getInstance().goSignIn(this);
+				Furet2Manager.getInstance().goSignIn(activity);
 			}
 		}
 		else if(item.getItemId() == Settings.getResourceId("jdp_contact"))
 		{
 			// Contact opens an email intent with address, topic and body from string resources.
-			Intent i = Misc.newEmailIntent(this, Settings.getString("jdp_ContactEmail"),Settings.getString("jdp_ContactTopic"),Settings.getString("jdp_ContactBody"),"");
-		    startActivity(i);
+			Intent i = Misc.newEmailIntent(activity, Settings.getString("jdp_ContactEmail"),Settings.getString("jdp_ContactTopic"),Settings.getString("jdp_ContactBody"),"");
+		    activity.startActivity(i);
 		}
     	else
 		{

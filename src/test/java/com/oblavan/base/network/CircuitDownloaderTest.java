@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
 
 import circuitserver.CircuitServer;
 
+import com.oblavan.base.EngineActivity;
 import com.oblavan.base.SampleCircuit;
 import com.oblavan.base.Settings;
 import com.oblavan.base.data.Circuit;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,8 @@ public class CircuitDownloaderTest
 	private Activity activity;
 	private Circuit result;
 	private boolean answered;
+	private EngineActivity engine;
+	private Menu menu;
 
 	@Before
 	public void setUp() throws Exception
@@ -81,19 +89,22 @@ public class CircuitDownloaderTest
 				CircuitDownloaderTest.this.answered = true;
 			}
 		});
-		String message = SampleCircuit.waitForDialog(new java.util.concurrent.Callable<Boolean>()
-		{
-			public Boolean call()
-			{
-				return CircuitDownloaderTest.this.answered;
-			}
-		});
+		String message = this.answer(() -> this.answered);
+		assertTrue(this.answered);
+		return message;
+	}
+
+	/**
+	 * Waits until done, answering OK to the dialog that shows meanwhile, if any; returns its message.
+	 */
+	private String answer(Callable<Boolean> done) throws Exception
+	{
+		String message = SampleCircuit.waitForDialog(done);
 		if (message != null)
 		{
 			ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
 		}
-		assertTrue(this.answered);
 		return message;
 	}
 
@@ -151,5 +162,58 @@ public class CircuitDownloaderTest
 		assertNull(this.download(1, 2, -1));
 		assertEquals(requests, this.server.requests.size());
 		assertEquals(3, this.result.riddles.size());
+	}
+
+	/**
+	 * Picks the item in a new game screen's options menu, opened on its current tab, until it
+	 * closes or starts a screen.
+	 */
+	private String choose(String item) throws Exception
+	{
+		this.engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
+		Activity tab = this.engine.getLocalActivityManager().getCurrentActivity();
+		tab.openOptionsMenu();
+		this.menu = shadowOf(tab).getOptionsMenu();
+		ShadowAlertDialog.reset();
+		shadowOf(tab).clearNextStartedActivities();
+		tab.onOptionsItemSelected(this.menu.findItem(Settings.getResourceId(item)));
+		return this.answer(() -> this.engine.isFinishing() || shadowOf((Activity) this.engine).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void gameMenuRestartsUpdatesDeletesAndInvites() throws Exception
+	{
+		this.download(1, 0, -1);
+		Settings.getInstance().playedCircuit = this.result;
+		assertNull(this.choose("jdp_invite"));
+		Intent invite = shadowOf((Activity) this.engine).getNextStartedActivity();
+		for (String shown : new String[] { "jdp_contact", "jdp_restart", "jdp_delete", "jdp_update", "jdp_invite" })
+		{
+			assertTrue(shown, this.menu.findItem(Settings.getResourceId(shown)).isVisible());
+		}
+		assertFalse(this.menu.findItem(Settings.getResourceId("jdp_logout")).isVisible());
+		assertEquals(Intent.ACTION_SEND, invite.getAction());
+		assertEquals(Settings.getString("jdp_InviteTopic"), invite.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("Sample circuit (number 1)"));
+		assertEquals("", invite.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+
+		this.result.riddles.get(0).controller.solved = 2;
+		assertNull(this.choose("jdp_restart"));
+		assertEquals(0, Settings.getInstance().playedCircuit.riddles.get(0).controller.solved);
+		int requests = this.server.requests.size();
+		assertEquals(Settings.getString("jdp_CircuitInstalled"), this.choose("jdp_update"));
+		assertTrue(this.server.requests.size() > requests);
+		Circuit played = Settings.getInstance().playedCircuit;
+		this.server.stop();
+		assertEquals(Settings.getString("jdp_CircuitUnavailable"), this.choose("jdp_update"));
+		assertFalse(this.engine.isFinishing());
+		assertSame(played, Settings.getInstance().playedCircuit);
+		this.server.start();
+
+		assertNull(this.choose("jdp_delete"));
+		assertTrue(this.engine.isFinishing());
+		Settings.getInstance().load();
+		assertNull(Settings.getInstance().loadCircuitShort(1));
+		assertFalse(Settings.getInstance().applicationContext.getFileStreamPath("circuit1").exists());
 	}
 }
