@@ -87,23 +87,35 @@ public class OfflineMapTest
 		assertEquals(expected[1] - view.getHeight() * anchorY, params.topMargin, 1.5);
 	}
 
-	@Test
-	public void georeferencedMapPlacesPinsAndPlayer()
+	/**
+	 * Checks that the seven pins of the map the gallery shows stand where its corners put them.
+	 */
+	private static ViewGroup assertPinsInPlace(OfflineMapGallery gallery)
 	{
-		this.controller.map = null;
-		shadowOf(this.locationManager).simulateLocation(MapsTest.fix(48.8565, 2.3525));
-		EngineActivity engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
-		engine.selectMap(true);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		ViewGroup map = (ViewGroup) offline(engine).gallery.getChildAt(0);
+		ViewGroup map = (ViewGroup) gallery.getChildAt(0);
 		TouchImageView image = (TouchImageView) map.getChildAt(0);
-		View player = map.getChildAt(1);
 		assertEquals(9, map.getChildCount());
 		for (int i = 2; i < 9; i++)
 		{
 			LocationImageView pin = (LocationImageView) map.getChildAt(i);
 			assertAt(onScreen(image, pin.location.latitude, pin.location.longitude), pin, 1);
 		}
+		return map;
+	}
+
+	@Test
+	public void georeferencedMapPlacesPinsAndPlayer()
+	{
+		this.controller.map = null;
+		// A third map, georeferenced as the first, with the plain one between them.
+		this.controller.offlineMaps.add("offline_geo.png");
+		shadowOf(this.locationManager).simulateLocation(MapsTest.fix(48.8565, 2.3525));
+		EngineActivity engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
+		engine.selectMap(true);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		ViewGroup map = assertPinsInPlace(offline(engine).gallery);
+		TouchImageView image = (TouchImageView) map.getChildAt(0);
+		View player = map.getChildAt(1);
 		assertAt(onScreen(image, 48.8565, 2.3525), player, 0.5f);
 
 		shadowOf(this.locationManager).simulateLocation(MapsTest.fix(48.8580, 2.3550));
@@ -117,6 +129,13 @@ public class OfflineMapTest
 		engine.selectMap(true);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertAt(onScreen(image, 48.8560, 2.3450), player, 0.5f);
+		for (int i = 0; i < 2; i++)
+		{
+			offline(engine).gallery.getChildAt(offline(engine).gallery.getChildCount() - 1).performClick();
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(2, offline(engine).gallery.getCurrentIndex());
+		assertPinsInPlace(offline(engine).gallery);
 
 		String[] corners = this.controller.offlineMapCorners.get("offline_geo.png");
 		String[] noGeo = Arrays.copyOf(corners, corners.length + 1);

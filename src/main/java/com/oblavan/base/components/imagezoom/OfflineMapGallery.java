@@ -11,12 +11,14 @@ import com.oblavan.base.Settings;
 import java.util.ArrayList;
 
 /**
- * Offline maps (or plain images of the played circuit), one OfflineMapView each, shown one at a
- * time with previous/next buttons. Only the shown view listens, while attached and not paused.
+ * Offline maps (or plain images of the played circuit), shown one at a time with previous/next
+ * buttons, each in an OfflineMapView built when it is shown. The shown view listens while
+ * attached and not paused.
  */
 public class OfflineMapGallery extends FrameLayout
 {
-	private ArrayList<OfflineMapView> views = new ArrayList<OfflineMapView>();
+	private ArrayList<String> names;
+	private OfflineMapView view;
 	private Button previous;
 	private Button next;
 	private int currentIndex = 0;
@@ -28,23 +30,27 @@ public class OfflineMapGallery extends FrameLayout
 	public OfflineMapGallery(Context context, ArrayList<String> names, int startIndex)
 	{
 		super(context);
-		for (String name : names)
-		{
-			String[] corners = Settings.getInstance().playedCircuit.controller.offlineMapCorners.get(name);
-			String[] mapInfos = new String[] { name };
-			if (corners != null)
-			{
-				mapInfos = new String[corners.length + 1];
-				mapInfos[0] = name;
-				System.arraycopy(corners, 0, mapInfos, 1, corners.length);
-			}
-			OfflineMapView view = new OfflineMapView(context, mapInfos, null);
-			this.views.add(view);
-			addView(view);
-		}
+		this.names = names;
 		this.previous = this.newButton("<", Gravity.LEFT | Gravity.CENTER_VERTICAL, -1);
 		this.next = this.newButton(">", Gravity.RIGHT | Gravity.CENTER_VERTICAL, 1);
 		this.show(startIndex);
+	}
+
+	/**
+	 * The map's view, built when it is shown: one built while hidden would spend OfflineMapView's
+	 * one layout retry unseen and leave its pins unplaced.
+	 */
+	private OfflineMapView newView(String name)
+	{
+		String[] corners = Settings.getInstance().playedCircuit.controller.offlineMapCorners.get(name);
+		String[] mapInfos = new String[] { name };
+		if (corners != null)
+		{
+			mapInfos = new String[corners.length + 1];
+			mapInfos[0] = name;
+			System.arraycopy(corners, 0, mapInfos, 1, corners.length);
+		}
+		return new OfflineMapView(getContext(), mapInfos, null);
 	}
 
 	private Button newButton(String text, int gravity, final int step)
@@ -63,18 +69,23 @@ public class OfflineMapGallery extends FrameLayout
 	}
 
 	/**
-	 * Shows the view at index (kept within the list) in place of the current one.
+	 * Shows the map at index (kept within the list) in place of the current one.
 	 */
 	private void show(int index)
 	{
 		this.listen(false);
-		this.currentIndex = Math.max(0, Math.min(index, this.views.size() - 1));
-		for (int i = 0; i < this.views.size(); i++)
+		this.currentIndex = Math.max(0, Math.min(index, this.names.size() - 1));
+		if (this.view != null)
 		{
-			this.views.get(i).setVisibility(i == this.currentIndex ? View.VISIBLE : View.GONE);
+			removeView(this.view);
+		}
+		if (!this.names.isEmpty())
+		{
+			this.view = this.newView(this.names.get(this.currentIndex));
+			addView(this.view, 0);
 		}
 		this.previous.setVisibility(this.currentIndex > 0 ? View.VISIBLE : View.GONE);
-		this.next.setVisibility(this.currentIndex < this.views.size() - 1 ? View.VISIBLE : View.GONE);
+		this.next.setVisibility(this.currentIndex < this.names.size() - 1 ? View.VISIBLE : View.GONE);
 		this.listen(this.attached && !this.paused && !this.destroyed);
 	}
 
@@ -83,16 +94,16 @@ public class OfflineMapGallery extends FrameLayout
 	 */
 	private void listen(boolean on)
 	{
-		if (on != this.listening && !this.views.isEmpty())
+		if (on != this.listening && this.view != null)
 		{
 			this.listening = on;
 			if (on)
 			{
-				this.views.get(this.currentIndex).onStart();
+				this.view.onStart();
 			}
 			else
 			{
-				this.views.get(this.currentIndex).onStop();
+				this.view.onStop();
 			}
 		}
 	}
@@ -126,9 +137,9 @@ public class OfflineMapGallery extends FrameLayout
 
 	public void annotationsChanged()
 	{
-		for (OfflineMapView view : this.views)
+		if (this.view != null)
 		{
-			view.annotationsChanged();
+			this.view.annotationsChanged();
 		}
 	}
 
