@@ -139,8 +139,9 @@ public class AppManager
         try
         {
             ApplicationInfo ai = pm.getApplicationInfo( app.getBaseContext().getPackageName(), PackageManager.GET_META_DATA );
-            // Reads the manifest meta-data entry "url_scheme_info"; a missing key gives null.
-            urlScheme = ai.metaData.getString("url_scheme_info");
+            // Reads the manifest meta-data entry "url_scheme_info"; no meta-data or a missing key
+            // gives null.
+            urlScheme = ai.metaData != null ? ai.metaData.getString("url_scheme_info") : null;
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -160,6 +160,10 @@ public class VideoPlaybackTest
 		ImageView image = (ImageView) views.values().iterator().next();
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertNotNull(image.getDrawable());
+		HashMap<String, Vec3F> gone = new HashMap<String, Vec3F>();
+		gone.put("gone", new Vec3F(0, 0, 0));
+		screen.updateCheckViews(gone);
+		assertFalse(views.containsKey("gone"));
 
 		assertTrue(this.answer.controller.isOpened());
 		close.performClick();

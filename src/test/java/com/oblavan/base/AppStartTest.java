@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,9 +104,11 @@ public class AppStartTest
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
 		manager.currentBestLocation = null;
+		shadowOf(this.app.getPackageManager()).getInternalMutablePackageInfo(this.app.getPackageName()).applicationInfo.metaData = null;
 
 		manager.onCreate(this.app);
 
+		assertNull(manager.urlScheme);
 		assertFalse(manager.firstLaunch);
 		assertTrue(manager.isCameraAvailable());
 		assertTrue(manager.isLocationAvailable());

@@ -85,7 +85,8 @@ public class BagObjectsTest extends BagScreenTest
 		assertEquals(OverlayCameraObjectActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		GenericBagObjectAcitivity.launchBagObject(104);
 		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertTrue(top(Robolectric.buildActivity(GenericBagObjectAcitivity.class, intent).setup().get()) instanceof HtmlObjectView);
+		((HtmlObjectView) top(Robolectric.buildActivity(GenericBagObjectAcitivity.class, intent).setup().get())).consumeConfirm();
+		assertNull(this.circuit.controller.getObjectWithId(104));
 	}
 
 	@Test

@@ -40,8 +40,8 @@ import org.xml.sax.XMLReader;
 
 public class CircuitDownloader
 {
-	public static String serverBaseUrlString = "http://console.circuits.example/upload/";
-	public static String serverCircuitBaseUrlString = "http://console.circuits.example/special/circuit.php?";
+	public static String serverBaseUrlString = "https://console.circuits.example/upload/";
+	public static String serverCircuitBaseUrlString = "https://console.circuits.example/special/circuit.php?";
 
 	private Circuit circuit;
 	private Context context;
@@ -191,7 +191,7 @@ public class CircuitDownloader
 			urlParameters += "&";
 			urlParameters += "osversion=" + android.os.Build.VERSION.SDK_INT;
 			urlParameters += "&";
-			String model = URLEncoder.encode(Build.MODEL, "UTF-8");
+			String model = Build.MODEL;
 			if (model == null)
 				model = "null";
 			urlParameters += "device=" + URLEncoder.encode(model, "UTF-8");
@@ -200,16 +200,17 @@ public class CircuitDownloader
 			HttpGet request = new HttpGet(serverCircuitBaseUrlString + urlParameters); 
 			HttpResponse response = client.execute(request);
 			StringBuffer fileData = new StringBuffer(10000);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-			char[] buf = new char[1024];
-			int numRead = 0;
-			while((numRead=reader.read(buf)) != -1)
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8")))
 			{
-				String readData = String.valueOf(buf, 0, numRead);
-				fileData.append(readData);
-				buf = new char[1024];
+				char[] buf = new char[1024];
+				int numRead = 0;
+				while((numRead=reader.read(buf)) != -1)
+				{
+					String readData = String.valueOf(buf, 0, numRead);
+					fileData.append(readData);
+					buf = new char[1024];
+				}
 			}
-			reader.close();
 			String xml = fileData.toString();
 
 			// Parse
@@ -282,15 +283,16 @@ public class CircuitDownloader
 
 					// Download
 					URL url = new URL(serverBaseUrlString + "/" + fileName);
-					InputStream in = url.openConnection().getInputStream();
 					ByteArrayOutputStream bis = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ( (len = in.read(buffer)) > 0 )
+					try (InputStream in = url.openConnection().getInputStream())
 					{
-							bis.write(buffer, 0, len);
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ( (len = in.read(buffer)) > 0 )
+						{
+								bis.write(buffer, 0, len);
+						}
 					}
-					in.close();
 
 					// Save file
 					FileOutputStream fos1 = new FileOutputStream(file);

@@ -40,11 +40,12 @@ public class HtmlObjectView extends LinearLayout {
 	FlipperActivity activity;
 
 	/**
-	 * The object is consumed and OBJECT_CHANGED fired only when pop(true) returns true.
+	 * The object is consumed and OBJECT_CHANGED fired only when pop(true) returns true, or when
+	 * the view is not in a flipper activity.
 	 */
 	public void consumeConfirm()
 	{
-		if(activity.pop(true))
+		if(activity == null || activity.pop(true))
 		{
 			object.circuit.controller.consumeBagObject(object);
 			ActivityReceiver.fireEvent("com.oblavan.base.OBJECT_CHANGED");

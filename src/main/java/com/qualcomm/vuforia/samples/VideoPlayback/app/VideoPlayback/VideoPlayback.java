@@ -556,7 +556,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl 
         }
 
         for (String actionInstanceId : map.keySet()) {
-            View view = getCheckView(actionInstanceId);
+            View view = core.getActionInstanceDef(actionInstanceId) != null ? getCheckView(actionInstanceId) : checkViews.get(actionInstanceId);
 
             Vec3F targetPos = map.get(actionInstanceId);
 
@@ -574,7 +574,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl 
 
                 view.setLayoutParams(params);
                 view.setVisibility(View.VISIBLE);
-            } else {
+            } else if (view != null) {
                 ViewGroup parent = (ViewGroup) view.getParent();
                 parent.removeView(view);
                 checkViews.remove(actionInstanceId);
