@@ -46,7 +46,7 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 	 * The single game id at creation time. onResume compares it to decide whether the tab set is
 	 * stale.
 	 */
-	private int builgWithSingleGameID = -1;
+	private int builtWithSingleGameID = -1;
 	
     @Override
 	public void onTabChanged(String tabId)
@@ -167,7 +167,7 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 
 		// If the single game id changed since creation, the tabs no longer match the mode. The
 		// activity restarts with its own intent.
-		if(builgWithSingleGameID != AppManager.getInstance().getSingleGameID())
+		if(builtWithSingleGameID != AppManager.getInstance().getSingleGameID())
 		{
 			finish();
 			
@@ -190,10 +190,10 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 	    
 		Intent intent;
 	     
-	    builgWithSingleGameID = AppManager.getInstance().getSingleGameID();
+	    builtWithSingleGameID = AppManager.getInstance().getSingleGameID();
 	    
 	     // A single-game build gets only the library tab plus the menu tab.
-	     if (builgWithSingleGameID > 0)
+	     if (builtWithSingleGameID > 0)
 	     {
 		     intent = new Intent(this, LibraryActivity.class);
 		     tabHost.addTab(tabHost.newTabSpec(LIBRARYTAB).setIndicator(Settings.getString("jdp_MyLibrary"),Settings.getDrawable("jdp_biblio"))//Library
@@ -282,7 +282,7 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 	    {
 	    	tabHost.setCurrentTab(2);
 	    }
-	    else if (builgWithSingleGameID > 0)
+	    else if (builtWithSingleGameID > 0)
 	    {
 	    	// do not touch the current tab...
 	    }

@@ -115,20 +115,20 @@ public class BagObjectsTest extends BagScreenTest
 		assertNull(controller.getObjectWithId(116));
 
 		BagObject reward = controller.getXmlObjectWithId(124);
-		assertTrue(reward.controller.someRewardConditions());
+		assertTrue(reward.controller.allRewardConditionsMet());
 		controller.gold.value = 21;
-		assertFalse(reward.controller.someRewardConditions());
+		assertFalse(reward.controller.allRewardConditionsMet());
 		controller.gold.value = 4;
-		assertFalse(reward.controller.someRewardConditions());
+		assertFalse(reward.controller.allRewardConditionsMet());
 		controller.gold.value = 20;
 		AppManager.getInstance().application = AppManager.APPLICATION_FURET3;
 		controller.f3PlayerId = 7;
-		assertTrue(reward.controller.someRewardConditions());
+		assertTrue(reward.controller.allRewardConditionsMet());
 		controller.f3Players.get(0).roleID = 3;
-		assertFalse(reward.controller.someRewardConditions());
+		assertFalse(reward.controller.allRewardConditionsMet());
 		controller.f3Players.get(0).roleID = 2;
 		controller.consumeBagObject(controller.getXmlObjectWithId(103));
-		assertFalse(reward.controller.someRewardConditions());
+		assertFalse(reward.controller.allRewardConditionsMet());
 
 		BagObject piece = controller.getXmlObjectWithId(116);
 		assertSame(controller.getXmlObjectWithId(115), controller.findObjectDynPuzzleContaining(piece));

@@ -77,7 +77,7 @@ public class BagObjectController implements Externalizable
     {
         // This keeps children sorted by order, then clears the viewed mark up the whole parent
         // chain so the new child shows as unseen.
-        this.childObjects.add(BagObjectController.getOrderedInsertIndexOjObject(object, this.childObjects), object);
+        this.childObjects.add(BagObjectController.getOrderedInsertIndexOfObject(object, this.childObjects), object);
         this.resetViewed();
     }
     
@@ -317,19 +317,19 @@ public class BagObjectController implements Externalizable
     
     /**
      * Handle initialisation without calling contructor
-     * @param out The input stream
+     * @param in The input stream
      * @throws NotActiveException
      * @throws IOException
      * @throws ClassNotFoundException
      */
-    private void readObject(ObjectInputStream out) throws NotActiveException, IOException, ClassNotFoundException
+    private void readObject(ObjectInputStream in) throws NotActiveException, IOException, ClassNotFoundException
     {
         this.defaults();
-        out.defaultReadObject();
+        in.defaultReadObject();
     }
     
     //Return the insert index for that object based on it's sort order
-    public static int getOrderedInsertIndexOjObject(BagObject object, ArrayList<BagObject> objectArray)
+    public static int getOrderedInsertIndexOfObject(BagObject object, ArrayList<BagObject> objectArray)
     {
         //We will do a decreasing search
         int objectsCount = objectArray.size();
@@ -538,7 +538,7 @@ public class BagObjectController implements Externalizable
      * (goldMax 0 means no upper limit), or if the player's role differs from mustBeF3RoleId. The
      * gold check is skipped when gold is null.
      */
-    public boolean someRewardConditions()
+    public boolean allRewardConditionsMet()
     {
         boolean allSatisfied = true;
         

@@ -29,13 +29,13 @@ public class AnnotationOverlayItem extends OverlayItem
 	protected int objectID;
 	Drawable marker = null;  
 
-	public AnnotationOverlayItem(GeoPoint point, String title, String snippet, int t, int rID, int oID, String CI)
+	public AnnotationOverlayItem(GeoPoint point, String title, String snippet, int type, int riddleID, int objectID, String customImage)
 	{
 		super(point, title, snippet);
-		this.type = t;
-		this.riddleID = rID;
-		this.objectID = oID;
-		this.customImage = CI;
+		this.type = type;
+		this.riddleID = riddleID;
+		this.objectID = objectID;
+		this.customImage = customImage;
 	}
 	
 	public boolean showDialog(final Context context)

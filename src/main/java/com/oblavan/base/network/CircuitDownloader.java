@@ -57,12 +57,12 @@ public class CircuitDownloader
 
 	private ResultCircuit delegate;
 
-	public CircuitDownloader(Context c, int Id, int tst, int f3PlayerId)
+	public CircuitDownloader(Context c, int circuitID, int test, int f3PlayerId)
 	{
 		this.circuit = null;
 		this.context = c;
-		this.test = tst;
-		this.circuitID = Id;
+		this.test = test;
+		this.circuitID = circuitID;
 		this.downloadXmlState = 0;
 		this.downloadFilesState = 0;
 		this.downloadFilesCount = -1;
@@ -283,20 +283,20 @@ public class CircuitDownloader
 
 					// Download
 					URL url = new URL(serverBaseUrlString + "/" + fileName);
-					ByteArrayOutputStream bis = new ByteArrayOutputStream();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					try (InputStream in = url.openConnection().getInputStream())
 					{
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						while ( (len = in.read(buffer)) > 0 )
 						{
-								bis.write(buffer, 0, len);
+								bos.write(buffer, 0, len);
 						}
 					}
 
 					// Save file
 					FileOutputStream fos1 = new FileOutputStream(file);
-					fos1.write(bis.toByteArray());
+					fos1.write(bos.toByteArray());
 					fos1.flush();
 					fos1.close();
 

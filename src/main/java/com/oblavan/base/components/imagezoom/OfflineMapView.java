@@ -117,13 +117,13 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 	    addView(mapView);
 	    
 	    if (map && mapGeoloc) {
-		    LayoutParams params1 = new LayoutParams (
+		    LayoutParams locationParams = new LayoutParams (
 		            LayoutParams.WRAP_CONTENT,
 		            LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
 		    locationView = new ImageView(context);
 		    locationView.setImageResource(Settings.getDrawableId("jdp_playerlocation"));
 		    locationView.setScaleType(ImageView.ScaleType.MATRIX);
-		    locationView.setLayoutParams(params1);
+		    locationView.setLayoutParams(locationParams);
 		    addView(locationView);
 	
 	        // Acquire a reference to the system Location Manager

@@ -120,9 +120,9 @@ public class VideoPlayback extends Activity implements SampleApplicationControl 
         boolean res = false;
         ActivityManager am = (ActivityManager) (Settings.getInstance().engineActivity.getSystemService(Context.ACTIVITY_SERVICE));
         ConfigurationInfo cInfo = am.getDeviceConfigurationInfo();
-        Boolean supportES3 = (cInfo.reqGlEsVersion >= 0x20000);
+        Boolean supportES2 = (cInfo.reqGlEsVersion >= 0x20000);
 
-        if (supportES3 && (Build.CPU_ABI.equalsIgnoreCase("armeabi-v7a") || Build.CPU_ABI2.equalsIgnoreCase("armeabi-v7a"))
+        if (supportES2 && (Build.CPU_ABI.equalsIgnoreCase("armeabi-v7a") || Build.CPU_ABI2.equalsIgnoreCase("armeabi-v7a"))
                 && AppManager.getInstance().isCameraAvailable()
         ) {
             res = true;
