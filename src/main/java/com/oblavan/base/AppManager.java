@@ -417,8 +417,7 @@ public class AppManager
 		int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
 		boolean isLessAccurate = accuracyDelta > 0;
 		boolean isMoreAccurate = accuracyDelta < 0;
-		// With 220 as above, the new fix counts as significantly less accurate, being more than
-		// 200 metres worse.
+		// A fix more than 200 metres less accurate counts as significantly less accurate.
 		boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 
 		// Check if the new location fix is from the same provider

@@ -263,7 +263,7 @@ public class GameMapActivity extends MapActivity implements  ApplicationNotifiab
 		      {
 		          GeoPoint p  = annotationOverlayItem.getPoint();
 		          // The point is converted back from microdegrees to degrees.
-		          LocationImageView item = new LocationImageView(this,new PointLocation((float)p.getLatitudeE6()/1e6f,(float)p.getLongitudeE6()/1e6f));
+		          LocationImageView item = new LocationImageView(this,new PointLocation(p.getLatitudeE6()/1e6f,p.getLongitudeE6()/1e6f));
 		          item.setImageDrawable(annotationOverlayItem.getMarker(0));
 		          // Anchored bottom-centre, so the bottom edge of the 48dp image sits on the
 		          // point.

@@ -117,8 +117,6 @@ public class PortalActivity extends TabActivity  implements TabHost.OnTabChangeL
 	public static boolean onLoginOrContactSelected(Activity activity, MenuItem item)
 	{
 		boolean b = true;
-    	int id = item.getItemId();
-    	int logout = Settings.getResourceId("jdp_logout");
     	if(item.getItemId() == Settings.getResourceId("jdp_logout"))
     	{
 			LocalLoginManager.getInstance().loggedOut();

@@ -31,7 +31,7 @@ public class MapAnnotation implements Externalizable
     {
         // This local shadows the field. The pin type comes from the riddle state here, not from
         // the stored type.
-        int type = 0;
+        int type = AnnotationOverlayItem.OVERLAY_ITEM_UNKNOWN;
         int answerId = -1;
         int objectId = -1;
         
@@ -46,19 +46,19 @@ public class MapAnnotation implements Externalizable
                     // solved maps as 0 to the question pin, 2 to the ok pin, 1 to the warning pin,
                     // and any other value to the initial pin.
                     if (this.answer.circuitRiddle.controller.solved == 0)
-                        type = 4; //Display no map question pin
+                        type = AnnotationOverlayItem.OVERLAY_ITEM_BLUE; //Display no map question pin
                     else if (this.answer.circuitRiddle.controller.solved == 2)
-                        type = 1; //Display ok pin = read
+                        type = AnnotationOverlayItem.OVERLAY_ITEM_GREEN; //Display ok pin = read
                     else if (this.answer.circuitRiddle.controller.solved == 1)
-                        type = 3; //Display warning pin = not read
+                        type = AnnotationOverlayItem.OVERLAY_ITEM_ORANGE; //Display warning pin = not read
                     else
-                        type = 2; //Display initial pin, no warning, ok
+                        type = AnnotationOverlayItem.OVERLAY_ITEM_RED; //Display initial pin, no warning, ok
                 }
                 else
-                    type = 4; //Display no map question pin
+                    type = AnnotationOverlayItem.OVERLAY_ITEM_BLUE; //Display no map question pin
             }
             else
-                type = 5; //Display orange image pin
+                type = AnnotationOverlayItem.OVERLAY_ITEM_OBJECT; //Display orange image pin
         }
         
         if (this.object == null)

@@ -158,16 +158,16 @@ public class AnnotationOverlayItem extends OverlayItem
 				});
 				int pixels = 96;
 				int width = pixels;
-				int height = (int)((float)pixels * (float)result.getBounds().height() / (float)result.getBounds().width());
-				result.setBounds((int)(-(float)width * .5f), (int)(-(float)height * 1f), (int)((float)width * .5f),	(int)((float)height * 0f));
+				int height = (int)((float)pixels * result.getBounds().height() / result.getBounds().width());
+				result.setBounds((int)(-width * .5f), -height, (int)(width * .5f), 0);
 			}
 			else
 			{
 				result = Settings.getInstance().getCurrentCircuitDrawable(this.customImage);
 				int pixels = 96;
 				int width = pixels;
-				int height = (int)((float)pixels * (float)result.getIntrinsicHeight() / (float)result.getIntrinsicWidth());
-				result.setBounds((int)(-(float)width * .5f), (int)(-(float)height * 1f), (int)((float)width * .5f),	(int)((float)height * 0f));
+				int height = (int)((float)pixels * result.getIntrinsicHeight() / result.getIntrinsicWidth());
+				result.setBounds((int)(-width * .5f), -height, (int)(width * .5f), 0);
 			}
 			
 			setState(result, stateBitset);

@@ -93,9 +93,9 @@ public class CircuitDownloader
 			// Load local files
 			String baseDirectoryString = "circuit" + this.circuitID;
 			File baseDirectory = context.getFileStreamPath(baseDirectoryString);
-			File subDirectory = new File(baseDirectory, "circuit.xml");
+			File xmlFile = new File(baseDirectory, "circuit.xml");
 	        StringBuffer fileData = new StringBuffer(10000);
-	        BufferedReader reader = new BufferedReader( new FileReader(subDirectory));
+	        BufferedReader reader = new BufferedReader( new FileReader(xmlFile));
 	        char[] buf = new char[1024];
 	        int numRead=0;
 	        while((numRead=reader.read(buf)) != -1)

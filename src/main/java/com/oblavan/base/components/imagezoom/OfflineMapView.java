@@ -30,7 +30,6 @@ import common.utils.Point3D;
 import common.utils.PointLocation;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows a map image in a TouchImageView. When the map is georeferenced, it pins the player marker
@@ -274,7 +273,6 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
      */
     protected void setPosition(View v, double x, double y, Point2D round) {
         Matrix m = mapView.getImageMatrix();
-        float[] pt0 = { 0, 0 };
       
         float w = v.getWidth(), h = v.getHeight();
         // Before the first layout completes, unsized views or a map without an image stay hidden.
@@ -294,12 +292,11 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
         if (mapView!=null) {
 	        Drawable d = mapView.getDrawable();
 	        if (d!=null) {
-		        float[] pt = { ((float)(x))*(d!=null?((BitmapDrawable)d).getIntrinsicWidth():0)
-		        		, ((float)(y))*(d!=null?((BitmapDrawable)d).getIntrinsicHeight():0) };
+		        float[] pt = { (float) x * d.getIntrinsicWidth(), (float) y * d.getIntrinsicHeight() };
 		        // Image pixels become view pixels through the current pan and zoom.
 		        m.mapPoints(pt);
 		        MarginLayoutParams lp = (MarginLayoutParams)v.getLayoutParams();
-		        lp.setMargins((int)(pt[0]+pt0[0]-w*round.x), (int)(pt[1]+pt0[1]-h*round.y), -1000, -1000);
+		        lp.setMargins((int)(pt[0]-w*round.x), (int)(pt[1]-h*round.y), -1000, -1000);
 		        v.setLayoutParams(lp);
 	        }
         }
@@ -370,10 +367,9 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 		if (circuit.controller.getAnnotationsNumber()>0) {
 			AnnotationsItemizedOverlay annotationsItemizedOverlay = circuit.controller.getAnnotationsItemizedOverlay(Settings.getInstance().engineActivity);
 		    ArrayList<AnnotationOverlayItem> annotations = annotationsItemizedOverlay.getOverlayItems();
-		    List<AnnotationOverlayItem> annotationsItemized = annotations;
 		    FrameLayout.LayoutParams lp;
 		    LocationImageView overlay;
-		    for (AnnotationOverlayItem annotation:annotationsItemized) {
+		    for (AnnotationOverlayItem annotation:annotations) {
 		    	GeoPoint p = annotation.getPoint();
 		    	// GeoPoint holds microdegrees, so 48500000 becomes 48.5.
 		    	overlay = new LocationImageView(getContext(), new PointLocation(p.getLatitudeE6()/1000000.f, p.getLongitudeE6()/1000000.f));
@@ -382,11 +378,10 @@ public class OfflineMapView extends FrameLayout implements TouchImageViewDelegat
 		    	overlay.setLayoutParams(lp);
 		    	this.addView(overlay);
 		    	overlays.add(overlay);
-		    	final AnnotationOverlayItem annotationOverlayItem2 = annotation;
 				overlay.setOnClickListener (new View.OnClickListener() {				 
 			        @Override
 			        public void onClick(View v) {
-		    	    	annotationOverlayItem2.showDialog(Settings.getInstance().engineActivity);
+		    	    	annotation.showDialog(Settings.getInstance().engineActivity);
 			        }
 			    });
 		    	

@@ -231,11 +231,11 @@ public class TouchImageView extends ImageView {
 	    setImageMatrix(getMatrix());
 	    
 	    
-	    float redundantYSpace = (float)displayHeight - (scale * (float)bmp.getHeight()) ;
-	    float redundantXSpace = (float)displayWidth - (scale * (float)bmp.getWidth());
+	    float redundantYSpace = displayHeight - scale * bmp.getHeight();
+	    float redundantXSpace = displayWidth - scale * bmp.getWidth();
 
-	    redundantYSpace /= (float)2;
-	    redundantXSpace /= (float)2;
+	    redundantYSpace /= 2;
+	    redundantXSpace /= 2;
 
 	    savedMatrix.set(getMatrix());
 	    getMatrix().set(savedMatrix);

@@ -515,7 +515,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl 
         if (ret == null) {
             ActionInstanceDef actionInstance = core.getActionInstanceDef(actionInstanceId);
 
-            String url = (String) actionInstance.getTexturesToDisplay().get(0);
+            String url = actionInstance.getTexturesToDisplay().get(0);
 
             Drawable d = checkDrawable.get(url);
             if (d == null) {
