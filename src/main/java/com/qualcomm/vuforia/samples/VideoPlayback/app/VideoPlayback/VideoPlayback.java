@@ -556,11 +556,11 @@ public class VideoPlayback extends Activity implements SampleApplicationControl 
         }
 
         for (String actionInstanceId : map.keySet()) {
-            View view = core.getActionInstanceDef(actionInstanceId) != null ? getCheckView(actionInstanceId) : checkViews.get(actionInstanceId);
+            ActionInstanceDef actionInstance = core.getActionInstanceDef(actionInstanceId);
+            View view = actionInstance != null ? getCheckView(actionInstanceId) : checkViews.get(actionInstanceId);
 
             Vec3F targetPos = map.get(actionInstanceId);
 
-            ActionInstanceDef actionInstance = core.getActionInstanceDef(actionInstanceId);
             if (actionInstance != null) {
 
                 Vec2F arPosition = getScreenPoint(targetPos, mRenderer.poseMatrix[actionInstance.getZoneDef().target_index]);
